@@ -37,7 +37,8 @@ public class MsnzsUtil {
 		    public void run() {
 		    	if (null == myClipboard)
 		    		myClipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
-
+		    	myClip = ClipData.newPlainText("text", userId);
+		    	myClipboard.setPrimaryClip(myClip);
 		    }
 		}); 
 	}
@@ -60,9 +61,8 @@ public class MsnzsUtil {
 			if (anuid.equals("") || anuid.length() < 10)
 				uuid = UniqueRandomID();
 			else {
-				// the shift is done on an int, so the least significant half only holds 32 bits
 				UUID deviceUuid = new UUID(anuid.hashCode(),
-						(snsnumber.hashCode() << 32) | snsnumber2.hashCode());
+						((long)snsnumber.hashCode() << 32) | (snsnumber2.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString();
 			}
 		} catch (Exception e) {

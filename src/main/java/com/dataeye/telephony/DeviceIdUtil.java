@@ -15,7 +15,7 @@ import java.util.Map;
 public class DeviceIdUtil {
   
   /**
-   * Each name is passed to TelephonyLookup.getTelephonyManager in turn, and names that yield no
+   * Each name is passed to getTelephonyManager in turn, and names that yield no
    * TelephonyManager are skipped.
    */
   private static String[] serviceNames = new String[] {
@@ -51,7 +51,7 @@ public class DeviceIdUtil {
      * @description
      * <pre>
      * getDeviceIds方法包括以下步骤：
-     * 1、通过TelephonyLookup.getTelephonyManager方法获取TelephonyManager实例，
+     * 1、通过getTelephonyManager方法获取TelephonyManager实例，
      *    许多API的实现离不开TelephonyManager类的操作。
      * 2、循环所有的TelephonyManager实例调用getDeviceId()方法获取IMEI.
      * 3、TM.getDeviceId()方法获取IMEI可能为空，所以需要用isValidId()方法作验证
@@ -65,11 +65,11 @@ public class DeviceIdUtil {
       Map<String, String> result = new HashMap<String, String>();
       java.util.List ids = new ArrayList();
       List telephonyList = new ArrayList();
-      //1、通过TelephonyLookup.getTelephonyManager方法获取TelephonyManager实例
+      //1、通过getTelephonyManager方法获取TelephonyManager实例
       int i = 0;
       while (i < j) {
           String str = serviceNames[i];
-          TelephonyManager tm = TelephonyLookup.getTelephonyManager(context, str);
+          TelephonyManager tm = getTelephonyManager(context, str);
           //2、循环所有的TelephonyManager实例调用getDeviceId()方法获取IMEI.
           if (tm != null) {
               String id = tm.getDeviceId();
@@ -209,7 +209,7 @@ public class DeviceIdUtil {
     int i = 0;
     while (i < j) {
         String str = serviceNames[i];
-        TelephonyManager tm = TelephonyLookup.getTelephonyManager(context, str);
+        TelephonyManager tm = getTelephonyManager(context, str);
         if (tm != null) {
             String id = tm.getSubscriberId();
             if (id != null && isValidId(id.trim())) {
