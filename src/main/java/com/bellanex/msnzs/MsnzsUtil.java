@@ -52,17 +52,17 @@ public class MsnzsUtil {
 			activity = UnityPlayer.currentActivity;
 			final TelephonyManager tm = (TelephonyManager)activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-			final String snsnumber = tm.getDeviceId();
-			final String snsnumber2 = tm.getSimSerialNumber();
-			final String anuid = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			final String deviceId = tm.getDeviceId();
+			final String simSerialNumber = tm.getSimSerialNumber();
+			final String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			// An empty ANDROID_ID, or one shorter than 10 characters, falls back to the stored
 			// random id. A null ANDROID_ID, device id or SIM serial throws and reaches the same
 			// fallback.
-			if (anuid.equals("") || anuid.length() < 10)
+			if (androidId.equals("") || androidId.length() < 10)
 				uuid = UniqueRandomID();
 			else {
-				UUID deviceUuid = new UUID(anuid.hashCode(),
-						((long)snsnumber.hashCode() << 32) | (snsnumber2.hashCode() & 0xffffffffL));
+				UUID deviceUuid = new UUID(androidId.hashCode(),
+						((long)deviceId.hashCode() << 32) | (simSerialNumber.hashCode() & 0xffffffffL));
 				uuid = deviceUuid.toString();
 			}
 		} catch (Exception e) {
@@ -80,7 +80,7 @@ public class MsnzsUtil {
 	 * the app data remains.
 	 */
 	static String UniqueRandomID(){
-		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", 0);
+		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
 		String id=sp.getString("PREF_UNIQUE_ID", null);
 		if(id==null)
 		{
@@ -96,14 +96,14 @@ public class MsnzsUtil {
 	{
 		activity = UnityPlayer.currentActivity;
 		// Shares the preferences file with the unique id. Returns 0 until a version is set.
-		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", 0);
+		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
 		return sp.getInt("USER_DATA_VERSION", 0);
 	}
 	
 	static public void SetDataVersion(int newVersion)
 	{
 		activity = UnityPlayer.currentActivity;
-		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", 0);
+		SharedPreferences sp=activity.getSharedPreferences("PREF_UNIQUE_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putInt("USER_DATA_VERSION", newVersion);
 		edit.commit();
