@@ -364,35 +364,35 @@ public class DeviceIdUtil {
   }
   
   /**
-   * first holds the lowercased country and end the language. Results: zh_CN gives "zh-cn", zh_TW
+   * Built from the lowercased country and language. Results: zh_CN gives "zh-cn", zh_TW
    * gives "zh-tw", pt_BR gives "pt-br", pt_PT gives "pt-pt", and any English locale gives "en".
    * Otherwise the country code is returned, e.g. fr_FR gives "fr" and zh_HK gives "hk".
    */
   public static String getLocale(Context paramContext) {
     Locale locale = paramContext.getResources().getConfiguration().locale;
-    String first = locale.getCountry().toLowerCase();
-    String end = locale.getLanguage().toLowerCase();
-    String stringBuilder = first;
-    if ("zh".equals(end)) {
-      if ("cn".equals(first)) {
-        stringBuilder = "zh-cn";
-      } else if ("tw".equals(first)) {
-        stringBuilder = "zh-tw";
+    String country = locale.getCountry().toLowerCase();
+    String language = locale.getLanguage().toLowerCase();
+    String localeCode = country;
+    if ("zh".equals(language)) {
+      if ("cn".equals(country)) {
+        localeCode = "zh-cn";
+      } else if ("tw".equals(country)) {
+        localeCode = "zh-tw";
       } else {
-          stringBuilder = first;
+          localeCode = country;
       }
-    } else if ("pt".equals(end)) {
-      if ("br".equals(first)) {
-        stringBuilder = "pt-br";
-      } else if ("pt".equals(first)) {
-        stringBuilder = "pt-pt";
+    } else if ("pt".equals(language)) {
+      if ("br".equals(country)) {
+        localeCode = "pt-br";
+      } else if ("pt".equals(country)) {
+        localeCode = "pt-pt";
       } else {
-          stringBuilder = first;
+          localeCode = country;
       }
-    } else if ("en".equals(end)) {
-      stringBuilder = "en";
+    } else if ("en".equals(language)) {
+      localeCode = "en";
     }
-    return stringBuilder;
+    return localeCode;
   }
   
   /**
