@@ -34,14 +34,13 @@ public class DeviceIdUtil {
       return false;
     }
     char ch = (paramString.length() > 0) ? paramString.charAt(0) : '0';
-    boolean bool = true;
     int i = 0;
     while (i < paramString.length()) {
       if (ch != paramString.charAt(i))
         return false; 
       i++;
     } 
-    return bool;
+    return true;
   }
 
     /**
@@ -134,7 +133,7 @@ public class DeviceIdUtil {
     List list = null;
     try {
       // 反射高通双卡的类
-      Class telephonyManager = Class.forName("android.telephony.MSimTelephonyManager");
+      Class msimManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
       Object object = paramContext.getSystemService("phone_msim");
       if (object == null) {
         return list;
@@ -143,15 +142,14 @@ public class DeviceIdUtil {
       String id2 = "";
       Integer first = 0;
       Integer end = 1;
-      Class intType = Integer.TYPE;
       // 获取IMEI
       if (paramInt == 0) {
-        Method getDeviceId = telephonyManager.getMethod("getDeviceId", new Class[] { intType });
+        Method getDeviceId = msimManagerClass.getMethod("getDeviceId", new Class[] { int.class });
         id1 = ((String)getDeviceId.invoke(object, new Object[] { first })).trim();
         id2 = ((String)getDeviceId.invoke(object, new Object[] { end })).trim();
       // 获取IMSI   
       } else if (paramInt == 1) {
-        Method getSubscriberId = telephonyManager.getMethod("getSubscriberId", new Class[] { intType });
+        Method getSubscriberId = msimManagerClass.getMethod("getSubscriberId", new Class[] { int.class });
         id1 = ((String)getSubscriberId.invoke(object, new Object[] { first })).trim();
         id2 = ((String)getSubscriberId.invoke(object, new Object[] { end })).trim();
       }
@@ -186,8 +184,8 @@ public class DeviceIdUtil {
   private static Boolean isValidId(String paramString) {
     if (paramString == null)
       return false; 
-    Integer integer = paramString.length();
-    return (integer > 10 && integer < 20 && !isRepeatedChars(paramString.trim()).booleanValue()) ? true : false;
+    int length = paramString.length();
+    return length > 10 && length < 20 && !isRepeatedChars(paramString.trim()).booleanValue();
   }
 
     /**
